@@ -231,10 +231,12 @@ public class SysMsgDB {
 			} else {
 				processExecuteDB("drop table if exists neuralnet");
 				if (ServiceCyveLix.SysIsPGSQLDB()) {
+					processExecuteDB("CREATE SEQUENCE nnIdSeq");
 					processExecuteDB("create table neuralnet (id int not null primary key DEFAULT NEXTVAL('nnIdSeq'), "
 							+ "name varchar(255) not null unique, refname varchar(255) not null, status int not null, type int not null, "
 							+ "weight text, "
 							+ "updatedatedisplay date, updatedatel bigint not null)");
+					processExecuteDB("ALTER SEQUENCE nnIdSeq OWNED BY neuralnet.id");
 				} else
 					processExecuteDB("create table neuralnet (id int(10) not null auto_increment,"
 							+ " name varchar(255) not null unique, refname varchar(255) not null,status int(10) not null, type int(10) not null, "
@@ -256,10 +258,12 @@ public class SysMsgDB {
 			} else {
 				processExecuteDB("drop table if exists neuralnet1");
 				if (ServiceCyveLix.SysIsPGSQLDB()) {
-					processExecuteDB("create table neuralnet1 (id int not null primary key DEFAULT NEXTVAL('nnIdSeq'), "
+					processExecuteDB("CREATE SEQUENCE nn1IdSeq");
+					processExecuteDB("create table neuralnet1 (id int not null primary key DEFAULT NEXTVAL('nn1IdSeq'), "
 							+ "name varchar(255) not null unique, refname varchar(255) not null, status int not null, type int not null, "
 							+ "weight text, "
 							+ "updatedatedisplay date, updatedatel bigint not null)");
+					processExecuteDB("ALTER SEQUENCE nn1IdSeq OWNED BY neuralnet1.id");
 				} else
 					processExecuteDB("create table neuralnet1 (id int(10) not null auto_increment,"
 							+ " name varchar(255) not null unique, refname varchar(255) not null,status int(10) not null, type int(10) not null, "

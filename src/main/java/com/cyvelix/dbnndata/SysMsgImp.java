@@ -45,7 +45,7 @@ public class SysMsgImp
 
     public String getSysMsgDataSource()
     {        
-        return NNetdataDB.remoteURL;
+        return SysMsgDB.remoteURL;
     }
  
     public boolean restSysMsgDB(){
@@ -84,7 +84,7 @@ public class SysMsgImp
     }
     
     public int deleteNeuralNet0Table(){
-      return sysmsgdb.deleteNeuralNet1Table();
+      return sysmsgdb.deleteNeuralNet0Table();
     }    
 
     public int deleteNeuralNet1Table(){
