@@ -447,7 +447,8 @@ public String saveAccDeprecateObj(AccDeprecateObj accData){
 	try{
 		//-----------
 		nameSt = new ObjectMapper().writeValueAsString(accData);
-		//----------
+		//---- a '#' in the text is kept as its JSON escape, apart from the quotes ----
+		nameSt = StringTag.replaceAll("#","\\u0023",nameSt );
 		nameSt = StringTag.replaceAll("\"","#",nameSt );
 		//----------
 	}catch(Exception e){}

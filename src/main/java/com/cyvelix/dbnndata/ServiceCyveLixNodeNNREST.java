@@ -122,7 +122,8 @@ public class ServiceCyveLixNodeNNREST {
 	}
 
 	public ArrayList<AFneuralNetData> getAllStWildcardNameList_REST(String table, String cmd, int length, String url) {
-		return read(url, table, "find", bean(AFneuralNetData.class),
+		// the weight is read as data, as the SQL branch selects it
+		return read(url, table, "find", doc -> bean(AFneuralNetData.class).apply(((ObjectNode) doc).set("data", doc.get("weight"))),
 				() -> query(filter(cmd, ""), "updatedatel", -1, length));
 	}
 

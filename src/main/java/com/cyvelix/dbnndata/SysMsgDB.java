@@ -709,7 +709,7 @@ public class SysMsgDB {
 		if (ServiceCyveLix.SysIsNodeJSDB()) {					
 			return remoteREST.getAllStWildcardNameList_REST(NNTable, "name: {$regex: " + "'^" + name + "'" + "}", length, remoteURL);
 		} else {			
-			String sql = "select * from neuralnet where name like" + " '%"
+			String sql = "select *, weight as data from neuralnet where name like" + " '%"
 					+ name + "%' order by updatedatel desc";
 			sql = ServiceCyveLix.getSQLLengh(sql, length);
 			ArrayList entries = getAllNeuralNetDataSQL(sql);
@@ -912,7 +912,15 @@ public class SysMsgDB {
 				return 1;
 			} else {
 				processExecuteDB("drop table if exists comdata");
-				processExecuteDB("create table comdata "
+				if (ServiceCyveLix.SysIsPGSQLDB()) {
+					processExecuteDB("CREATE SEQUENCE comdIdSeq");
+					processExecuteDB("create table comdata (id int not null primary key DEFAULT NEXTVAL('comdIdSeq'), "
+							+ "name varchar(255) not null, refname varchar(255) not null, status int not null, type int not null, "
+							+ "data text, "
+							+ "updatedatedisplay date, updatedatel bigint not null)");
+					processExecuteDB("ALTER SEQUENCE comdIdSeq OWNED BY comdata.id");
+				} else
+					processExecuteDB("create table comdata "
 							+ "(id int(10) not null auto_increment,"
 							+ " name varchar(255) not null, "
 							+ "refname varchar(255) not null, status int(10) not null, type int(10) not null, "
@@ -1082,7 +1090,7 @@ public class SysMsgDB {
 		newC.setUpdatedatedisplay(new Date(newC.getUpdatedatel()));
 		String sqlCMD = "update " + table + " set name='" + newC.getName()
 				+ "',refname='" + newC.getRefname() + "',status=" + newC.getStatus()
-				+ ",type=" + newC.getType() + ",data='" + newC.getData()
+				+ ",type=" + newC.getType() + ",data='" + dataSt
 				+ "',updatedatedisplay='" + newC.getUpdatedatedisplay()
 				+ "',updatedatel=" + newC.getUpdatedatel() + " where id="
 				+ newC.getId();

@@ -117,7 +117,7 @@ class BillingImpTest {
         int d = imp.addAccountingDoubleEntry("cash", "sales", acc, 10, "n", T);
         int e = imp.addAccountingEntry("rent", acc, 5, 0, "x", T + 1000);
         int r = imp.addAccountingEntryRate("car", acc, 100, 0, 5, 0.2f, 1000, "c\"ar", T + 2000);
-        int y = imp.addAccountingEntryYear("pc", acc, 50, 0, 3, 10, 360, "p", T + 3000);
+        int y = imp.addAccountingEntryYear("pc", acc, 50, 0, 3, 10, 360, "p#1", T + 3000);
         assertEquals(List.of(3, 4, 5, 6), List.of(d, e, r, y));
         assertEquals(-1, imp.addAccountingEntry("rent", null, 5, 0, "x", T));
         BillingObj debit = imp.getAccountingByNameType("cash", 20, T, T, 0).get(0);
@@ -135,6 +135,7 @@ class BillingImpTest {
                 List.of(rate.getSubstatus(), ra.getYearCnt(), ra.getRate(), ra.getMonCost(), ra.getOrgAmount(), ra.getData()));
         BillingObj year = imp.getAccountingByTypeId(20, y).get(0);
         AccDeprecateObj ya = imp.getAccDeprecateObj(year.getData());
+        assertEquals("p#1", ya.getData());
         assertEquals(List.of(3, 3, 0f, 10f, 360f), List.of(year.getSubstatus(), ya.getYearCnt(), ya.getRate(),
                 ya.getMonCost(), ya.getOrgAmount()));
         assertEquals(ya.getOrgAmount(), imp.getAccDeprecateObj(imp.saveAccDeprecateObj(ya)).getOrgAmount());

@@ -44,6 +44,7 @@ class NodeStoreTest {
         assertEquals(3, nn.getType());
         assertEquals(nn.getUpdatedatel(), nn.getUpdatedatedisplay().getTime());
         assertEquals(List.of("nnA"), imp.getAllNeuralNetUniqueNameList());
+        assertEquals("0.75,-1.5", new SysMsgDB().getAllStWildcardSearchList_REST("nn", 0).get(0).getData());
 
         // comdata rows: plain and compressed payloads
         assertEquals(1, imp.addComDataObject("acct", "r1", 1, SysMsgImpTest.com("p1", 1000), false));

@@ -8,6 +8,7 @@ import com.cyvelix.model.CFeatObj;
 import com.cyvelix.model.FeatListObj;
 import com.cyvelix.service.ServiceCyveLix;
 import com.lib.nn.model.AFneuralNet;
+import com.lib.nn.model.AFneuralNetData;
 import com.lib.nn.model.ComDataObj;
 import com.lib.stock.model.AFcomData;
 import com.lib.stock.model.ReferNameData;
@@ -71,6 +72,8 @@ class SysMsgImpTest {
         assertEquals(3, a.getStatus());
         assertEquals(4, a.getType());
         assertEquals(List.of("nnA", "nnB", "nnC"), sorted(imp.getAllNeuralNetUniqueNameList()));
+        List<AFneuralNetData> found = new SysMsgDB().getAllStWildcardSearchList_REST("nB", 0);
+        assertEquals(List.of("nnB", "second"), List.of(found.get(0).getName(), found.get(0).getData()));
 
         assertEquals(1, imp.setCreateNeuralNetObj1("nn1", compressed));
         assertEquals(1, imp.updateNeuralNetStatus1("nn1", 5, 6));

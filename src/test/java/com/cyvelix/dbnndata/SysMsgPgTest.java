@@ -39,6 +39,8 @@ class SysMsgPgTest {
             assertNull(imp.getNeuralNetName1("nn"));
         }
 
+        imp.addComDataObject("pg", "ref", 4, SysMsgImpTest.com("old", 1), false);
+        assertEquals(1, new SysMsgDB().deleteComDataTable());
         assertEquals(1, imp.addComDataObject("pg", "ref", 4, SysMsgImpTest.com("zip", 5), true));
         assertEquals(1, imp.addComDataObject("pg", "ref", 4, SysMsgImpTest.com("hash", 6), false));
         assertEquals(List.of("hash", "zip"), SysMsgImpTest.datas(imp.getComDataObjByNameType("pg", 4, false)));
