@@ -283,7 +283,7 @@ try{
 			//----- get data -------
 			ObjectMapper mapper = new ObjectMapper();
 			TransationOrderObj[] arrayItem = mapper.readValue( stData, TransationOrderObj[].class );
-			List<TransationOrderObj> listItem= (List<TransationOrderObj>) Arrays.asList(arrayItem);
+			List<TransationOrderObj> listItem= Arrays.asList(arrayItem);
 			arrayDB = new ArrayList<TransationOrderObj>(listItem) ;
 			// Each row holds one whole array. Rows are flattened into a single list in lookup
 			// order, and one bad row makes the method return null.

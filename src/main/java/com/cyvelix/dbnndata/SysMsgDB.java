@@ -1580,7 +1580,7 @@ public class SysMsgDB {
 			int count =remoteDB.getCountRowsRemoteDB_RemoteMysql(tableName, remoteURL);
 			return count;
 		}
-		Integer result = (Integer) jdbcTemplate.queryForObject(
+		Integer result = jdbcTemplate.queryForObject(
 				"select count(0) from " + tableName, Integer.class);
 		return (result != null ? result.intValue() : 0);
 	}

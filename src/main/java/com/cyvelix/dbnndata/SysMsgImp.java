@@ -242,7 +242,7 @@ public class SysMsgImp
                 String stDataComp = aFcomData.getData();
                 String stData = ServiceCyveLix.decompress(stDataComp);
                 ObjectMapper mapper = new ObjectMapper();
-                AsyncObj objData = (AsyncObj) mapper.readValue(stData, AsyncObj.class);
+                AsyncObj objData = mapper.readValue(stData, AsyncObj.class);
                 // The row's columns override the values held in the JSON. Status and refname can
                 // be changed in the columns alone, for example by updateAsyncDataStatusById, so
                 // the JSON copies may be stale.
@@ -277,7 +277,7 @@ public class SysMsgImp
                 String stDataComp = aFcomData.getData();
                 String stData = ServiceCyveLix.decompress(stDataComp);
                 ObjectMapper mapper = new ObjectMapper();
-                AsyncObj objData = (AsyncObj) mapper.readValue(stData, AsyncObj.class);
+                AsyncObj objData = mapper.readValue(stData, AsyncObj.class);
                 objData.setId(aFcomData.getId());
                 objData.setName(aFcomData.getName());
                 objData.setStatus(aFcomData.getStatus());
@@ -347,7 +347,7 @@ public class SysMsgImp
                 String stDataComp = aFcomData.getData();
                 String stData = ServiceCyveLix.decompress(stDataComp);
                 ObjectMapper mapper = new ObjectMapper();
-                FeatListObj objData = (FeatListObj) mapper.readValue(stData, FeatListObj.class);
+                FeatListObj objData = mapper.readValue(stData, FeatListObj.class);
                 // Only id, type and refname come from the columns; name and updatedatel stay as
                 // held in the JSON.
                 objData.setId(aFcomData.getId());
@@ -361,7 +361,7 @@ public class SysMsgImp
                 ArrayList featDBL = objData.getFeatL();
                 for (int j = 0; j < featDBL.size(); j++) {
                     String st = new ObjectMapper().writeValueAsString(featDBL.get(j));
-                    CFeatObj featObj = (CFeatObj) mapper.readValue(st, CFeatObj.class);
+                    CFeatObj featObj = mapper.readValue(st, CFeatObj.class);
                     featL.add(featObj);
                 }
                 objData.setFeatL(featL);
@@ -462,7 +462,7 @@ public class SysMsgImp
                 else
                 stData = StringTag.replaceAll("#", "\"", stDataComp);
                 
-                ComDataObj objData = (ComDataObj) ServiceCyveLix.getComData(stData);
+                ComDataObj objData = ServiceCyveLix.getComData(stData);
                 objData.setId(aFcomData.getId());
                 objData.setType(aFcomData.getType());
                 objData.setRefname(aFcomData.getRefname());
@@ -498,7 +498,7 @@ public class SysMsgImp
                 else
                 stData = StringTag.replaceAll("#", "\"", stDataComp);
                 
-                ComDataObj objData = (ComDataObj) ServiceCyveLix.getComData(stData);
+                ComDataObj objData = ServiceCyveLix.getComData(stData);
                 objData.setId(aFcomData.getId());
                 objData.setType(aFcomData.getType());
                 objData.setRefname(aFcomData.getRefname());
@@ -535,7 +535,7 @@ public class SysMsgImp
                 else
                 stData = StringTag.replaceAll("#", "\"", stDataComp);
                 
-                ComDataObj objData = (ComDataObj) ServiceCyveLix.getComData(stData);
+                ComDataObj objData = ServiceCyveLix.getComData(stData);
                 objData.setId(aFcomData.getId());
                 objData.setType(aFcomData.getType());
                 objData.setRefname(aFcomData.getRefname());
@@ -569,7 +569,7 @@ public class SysMsgImp
                 else 
                 stData = StringTag.replaceAll("#", "\"", stDataComp);
                 
-                ComDataObj objData = (ComDataObj) ServiceCyveLix.getComData(stData);
+                ComDataObj objData = ServiceCyveLix.getComData(stData);
                 objData.setId(aFcomData.getId());
                 objData.setType(aFcomData.getType());
                 objData.setRefname(aFcomData.getRefname());
@@ -604,7 +604,7 @@ public class SysMsgImp
                 else
                 stData = StringTag.replaceAll("#", "\"", stDataComp);
                 
-                ComDataObj objData = (ComDataObj) ServiceCyveLix.getComData(stData);
+                ComDataObj objData = ServiceCyveLix.getComData(stData);
                 objData.setId(aFcomData.getId());
                 objData.setType(aFcomData.getType());
                 objData.setRefname(aFcomData.getRefname());
