@@ -421,38 +421,38 @@ public AccDeprecateObj getAccDeprecateObj(String accDataStr){
 
 	// Never returns null. Null or empty input, or a parse failure, gives a new empty object, so
 	// callers cannot tell stored defaults from bad data.
-	AccDeprecateObj refData = new AccDeprecateObj();
+	AccDeprecateObj accData = new AccDeprecateObj();
 	
 	try{
 		//------- no data -----------
 		if (accDataStr==null || accDataStr.length()<=0){			
-			return refData;
+			return accData;
 		}
 		//----- restore quotes -------------		
 		accDataStr = StringTag.replaceAll("#", "\"", accDataStr );
 		//----- get data -------
     		ObjectMapper mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);	
-    		refData = mapper.readValue(accDataStr, AccDeprecateObj.class);
+    		accData = mapper.readValue(accDataStr, AccDeprecateObj.class);
     		//------------,
-    		return refData;
+    		return accData;
 	}catch(Exception e){			
-		return refData;
+		return accData;
 	}			 	  			
 }
 //-----------------------------------------------------------
 public String saveAccDeprecateObj(AccDeprecateObj accData){
 		
 	// On a serialization error the empty string is returned and stored as the row data.
-	String nameSt = "";
+	String accDataStr = "";
 	try{
 		//-----------
-		nameSt = new ObjectMapper().writeValueAsString(accData);
+		accDataStr = new ObjectMapper().writeValueAsString(accData);
 		//---- a '#' in the text is kept as its JSON escape, apart from the quotes ----
-		nameSt = StringTag.replaceAll("#","\\u0023",nameSt );
-		nameSt = StringTag.replaceAll("\"","#",nameSt );
+		accDataStr = StringTag.replaceAll("#","\\u0023",accDataStr );
+		accDataStr = StringTag.replaceAll("\"","#",accDataStr );
 		//----------
 	}catch(Exception e){}
-	return nameSt;
+	return accDataStr;
 }
 //-----------------------------------------------------------
 public int addAccountingDoubleEntry(String accDebit, String accCredit, AccountObj accountObj, float amount, String data, long trantime){
@@ -544,8 +544,8 @@ public int addAccountingEntryRate(String name, AccountObj accountObj, float debi
 	accData.setOrgAmount( orgAmount );		
 	
 	//---- saved it into String ---
-	String nameSt = saveAccDeprecateObj( accData );
-	billObj.setData(nameSt);
+	String accDataStr = saveAccDeprecateObj( accData );
+	billObj.setData(accDataStr);
 	//-----------	
 	return this.billingdb.insertAccountBillingData(billObj);
 }
@@ -588,8 +588,8 @@ public int addAccountingEntryYear(String name, AccountObj accountObj, float debi
 	accData.setOrgAmount( orgAmount );		
 	
 	//---- saved it into String ---
-	String nameSt = saveAccDeprecateObj( accData );
-	billObj.setData(nameSt);
+	String accDataStr = saveAccDeprecateObj( accData );
+	billObj.setData(accDataStr);
 	//-----------	
 	return this.billingdb.insertAccountBillingData(billObj);
 	

@@ -1380,18 +1380,18 @@ public class SysMsgDB {
 		entries = (List<AFcomData>) getJdbcTemplate().query(sql, new RowMapper() {
 			public AFcomData mapRow(ResultSet rs, int rowNum)
 					throws SQLException {
-				AFcomData nn = new AFcomData();
-				nn.setId(rs.getInt("id"));
-				nn.setName(rs.getString("name"));
-				nn.setRefname(rs.getString("refname"));
-				nn.setStatus(rs.getInt("status"));
-				nn.setType(rs.getInt("type"));
+				AFcomData comData = new AFcomData();
+				comData.setId(rs.getInt("id"));
+				comData.setName(rs.getString("name"));
+				comData.setRefname(rs.getString("refname"));
+				comData.setStatus(rs.getInt("status"));
+				comData.setType(rs.getInt("type"));
 				String stData = rs.getString("data");
 				stData = StringTag.replaceAll("#", "\"", stData);
-				nn.setData(stData);
-				nn.setUpdatedatel(rs.getLong("updatedatel"));
-				nn.setUpdatedatedisplay(new Date(nn.getUpdatedatel()));
-				return nn;
+				comData.setData(stData);
+				comData.setUpdatedatel(rs.getLong("updatedatel"));
+				comData.setUpdatedatedisplay(new Date(comData.getUpdatedatel()));
+				return comData;
 			}
 		});
 		return (ArrayList) entries;
@@ -1433,18 +1433,18 @@ public class SysMsgDB {
 		entries = (List<AFcpData>) getJdbcTemplate().query(sql, new RowMapper() {
 			public AFcpData mapRow(ResultSet rs, int rowNum)
 					throws SQLException {
-				AFcpData nn = new AFcpData();
-				nn.setId(rs.getInt("id"));
-				nn.setName(rs.getString("name"));
-				nn.setRefname(rs.getString("refname"));
-				nn.setStatus(rs.getInt("status"));
-				nn.setType(rs.getInt("type"));
+				AFcpData cpData = new AFcpData();
+				cpData.setId(rs.getInt("id"));
+				cpData.setName(rs.getString("name"));
+				cpData.setRefname(rs.getString("refname"));
+				cpData.setStatus(rs.getInt("status"));
+				cpData.setType(rs.getInt("type"));
 				String stData = rs.getString("data");
 				stData = StringTag.replaceAll("#", "\"", stData);
-				nn.setData(stData);
-				nn.setUpdatedatel(rs.getLong("updatedatel"));
-				nn.setUpdatedatedisplay(new Date(nn.getUpdatedatel()));
-				return nn;
+				cpData.setData(stData);
+				cpData.setUpdatedatel(rs.getLong("updatedatel"));
+				cpData.setUpdatedatedisplay(new Date(cpData.getUpdatedatel()));
+				return cpData;
 			}
 		});
 		return (ArrayList) entries;

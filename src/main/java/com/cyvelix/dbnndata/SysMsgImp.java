@@ -386,15 +386,15 @@ public class SysMsgImp
     }
            
     /**
-     * compass picks the stored form: compressed, or plain JSON with quotes swapped for '#'.
+     * compress picks the stored form: compressed, or plain JSON with quotes swapped for '#'.
      * Readers detect the form per row from the marker, so either choice reads back. Status is
      * always 0; any exception returns 0.
      */
-    public int addComDataObject(String name, String ref, int type, ComDataObj objData, boolean compass) {
+    public int addComDataObject(String name, String ref, int type, ComDataObj objData, boolean compress) {
       try {
         String stData = new ObjectMapper().writeValueAsString(objData);
         String stDataComp = stData;
-        if (compass)
+        if (compress)
         stDataComp = ServiceCyveLix.compress(stData);
         else
         stDataComp = StringTag.replaceAll("\"", "#", stData);        
@@ -440,7 +440,7 @@ public class SysMsgImp
         return sysmsgdb.getAllComdataDBArrayByIdRange(tableName, first, last);       
     }
                           
-    public ArrayList<ComDataObj> getComDataObj(String name, int length, boolean compass){
+    public ArrayList<ComDataObj> getComDataObj(String name, int length, boolean compress){
         try {            
             ArrayList<AFcomData> aFcomDataList = sysmsgdb.getComDataObj(name, length);
             if (aFcomDataList == null) {
@@ -454,10 +454,10 @@ public class SysMsgImp
                 
                 // compressed data is recognized by its encoded header marker
                 if (stData.indexOf("%1F%C2%8B")!=-1)
-                compass = true;
-                else compass = false;
+                compress = true;
+                else compress = false;
                 
-                if (compass)
+                if (compress)
                 stData = ServiceCyveLix.decompress(stDataComp);
                 else
                 stData = StringTag.replaceAll("#", "\"", stDataComp);
@@ -474,7 +474,7 @@ public class SysMsgImp
         }
     }
 
-    public ArrayList<ComDataObj> getComDataObjByRef(String ref, int length, boolean compass){
+    public ArrayList<ComDataObj> getComDataObjByRef(String ref, int length, boolean compress){
         try {            
             ArrayList<AFcomData> aFcomDataList = sysmsgdb.getComDataObjByRef(ref, length);
             if (aFcomDataList == null) 
@@ -487,13 +487,13 @@ public class SysMsgImp
                 String stDataComp = aFcomData.getData();
                 String stData = stDataComp;
                 
-                // Format is detected per row, as in getComDataObj; the compass argument is
+                // Format is detected per row, as in getComDataObj; the compress argument is
                 // ignored.
                 if (stData.indexOf("%1F%C2%8B")!=-1)
-                compass = true;
-                else compass = false;
+                compress = true;
+                else compress = false;
 
-                if (compass)
+                if (compress)
                 stData = ServiceCyveLix.decompress(stDataComp);
                 else
                 stData = StringTag.replaceAll("#", "\"", stDataComp);
@@ -510,7 +510,7 @@ public class SysMsgImp
         return null;
     }        
 
-    public ComDataObj getComDataObjById(int id, boolean compass){
+    public ComDataObj getComDataObjById(int id, boolean compress){
         try {            
             // Only the first row is decoded and returned. No rows, a null query result or any
             // decoding error gives null.
@@ -527,10 +527,10 @@ public class SysMsgImp
                 String stData = stDataComp;
                 
                 if (stData.indexOf("%1F%C2%8B")!=-1)
-                compass = true;
-                else compass = false;
+                compress = true;
+                else compress = false;
 
-                if (compass)
+                if (compress)
                 stData = ServiceCyveLix.decompress(stDataComp);
                 else
                 stData = StringTag.replaceAll("#", "\"", stDataComp);
@@ -546,7 +546,7 @@ public class SysMsgImp
         return null;
     }        
 
-    public ArrayList<ComDataObj> getComDataObjByNameType(String name, int type, boolean compass){
+    public ArrayList<ComDataObj> getComDataObjByNameType(String name, int type, boolean compress){
         try {            
             ArrayList<AFcomData> aFcomDataList = sysmsgdb.getComDataObjByNameType(name, type);
             if (aFcomDataList == null) 
@@ -559,12 +559,12 @@ public class SysMsgImp
                 String stDataComp = aFcomData.getData();
                 String stData = stDataComp;
                 
-                // Format is detected per row; the compass argument is ignored.
+                // Format is detected per row; the compress argument is ignored.
                 if (stData.indexOf("%1F%C2%8B")!=-1)
-                compass = true;
-                else compass = false;
+                compress = true;
+                else compress = false;
 
-                if (compass)
+                if (compress)
                 stData = ServiceCyveLix.decompress(stDataComp);
                 else 
                 stData = StringTag.replaceAll("#", "\"", stDataComp);
@@ -581,7 +581,7 @@ public class SysMsgImp
         return null;
     }        
       
-    public ArrayList<ComDataObj> getComDataObjByNameRef(String name, String refName, boolean compass){
+    public ArrayList<ComDataObj> getComDataObjByNameRef(String name, String refName, boolean compress){
         try {            
             ArrayList<AFcomData> aFcomDataList = sysmsgdb.getComDataObjByNameRef(name, refName);
             if (aFcomDataList == null) 
@@ -594,12 +594,12 @@ public class SysMsgImp
                 String stDataComp = aFcomData.getData();
                 String stData = stDataComp;
                 
-                // Format is detected per row; the compass argument is ignored.
+                // Format is detected per row; the compress argument is ignored.
                 if (stData.indexOf("%1F%C2%8B")!=-1)
-                compass = true;
-                else compass = false;
+                compress = true;
+                else compress = false;
 
-                if (compass)
+                if (compress)
                 stData = ServiceCyveLix.decompress(stDataComp);
                 else
                 stData = StringTag.replaceAll("#", "\"", stDataComp);
@@ -621,13 +621,13 @@ public class SysMsgImp
         return sysmsgdb.getAllComDataUniqueNameList();
     }
     
-    public int updateComDataById(int id, ComDataObj objData, boolean compass){
+    public int updateComDataById(int id, ComDataObj objData, boolean compress){
         // A row may switch between compressed and '#'-encoded form across updates, since readers
         // check each row for the marker. Only the payload column changes.
         try {
             String stData = new ObjectMapper().writeValueAsString(objData);
             String stDataComp = stData;
-            if (compass)
+            if (compress)
             stDataComp = ServiceCyveLix.compress(stData);
             else
             stDataComp = StringTag.replaceAll("\"", "#", stData);            
