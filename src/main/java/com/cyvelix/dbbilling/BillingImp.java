@@ -14,7 +14,6 @@ import com.lib.nn.model.ComDataObj;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.logging.Logger;
 
 import javax.sql.DataSource;
@@ -161,8 +160,7 @@ try{
 	billObj.setUpdatedatedisplay( new Date( billObj.getUpdatedatel()) );
 	billObj.setData(stData);
 	//---- insert
-	int id = this.billingdb.insertAccountBillingData(billObj);
- 	return id;
+	return this.billingdb.insertAccountBillingData(billObj);
 }catch(Exception e){
 	// Any serialization or insert exception gives 0, so callers cannot tell a failure from a
 	// returned id of 0.
@@ -245,8 +243,7 @@ try{
 	
 	billObj.setData(stData);
 	//---- insert
-	int id = this.billingdb.insertAccountBillingData(billObj);
- 	return id;
+	return this.billingdb.insertAccountBillingData(billObj);
 }catch(Exception e){
 	return 0;
 }	
@@ -279,15 +276,12 @@ try{
 							
 			String stData = ServiceCyveLix.decompress(stDataComp);
 			
-			ArrayList<TransationOrderObj> arrayDB = null;
 			//----- get data -------
 			ObjectMapper mapper = new ObjectMapper();
 			TransationOrderObj[] arrayItem = mapper.readValue( stData, TransationOrderObj[].class );
-			List<TransationOrderObj> listItem= Arrays.asList(arrayItem);
-			arrayDB = new ArrayList<TransationOrderObj>(listItem) ;
 			// Each row holds one whole array. Rows are flattened into a single list in lookup
 			// order, and one bad row makes the method return null.
-			tranL.addAll(arrayDB);
+			tranL.addAll(Arrays.asList(arrayItem));
 			
 		}
 		//--------------
@@ -328,8 +322,7 @@ try{
 	billObj.setUpdatedatedisplay( new Date( billObj.getUpdatedatel()) );
 					
 	//---- insert
-	int id = this.billingdb.insertAccountBillingData(billObj);
- 	return id;
+	return this.billingdb.insertAccountBillingData(billObj);
 }catch(Exception e){
 	return 0;
 }	
@@ -462,11 +455,10 @@ public int addAccountingDoubleEntry(String accDebit, String accCredit, AccountOb
 	String tranData = " debit "+accDebit+" :"+amount+"  credit "+accCredit+":"+amount+" ";
 	
 	data = tranData+data;
-	// The debit row is inserted first, and its result is overwritten. The return value is only the
+	// The debit row is inserted first and its result is dropped. The return value is only the
 	// credit insert's result.
-	int result = addAccountingEntry(accDebit, accountObj, amount, 0, data, trantime);
-	result = addAccountingEntry(accCredit, accountObj, 0, amount, data, trantime);	
-	return result;
+	addAccountingEntry(accDebit, accountObj, amount, 0, data, trantime);
+	return addAccountingEntry(accCredit, accountObj, 0, amount, data, trantime);
 }
 //-----------------------------------------------------------
 public int addAccountingEntry(String name, AccountObj accountObj, float debit, float credit, String data, long entryDatel){
@@ -612,13 +604,11 @@ public int removeAccountBilling(AccountObj accountObj){
 //---------------------------------------------------------------
 public int removeAccountBillingByTime(long BeginingDay, long EndingDay){
 
-	int type = 30;
 	// Audit rows (type 30) in the range are removed first and their count is dropped. Only the
 	// ledger (type 10) count is returned.
-	this.billingdb.removeAccountBillingByTypeTime( type, BeginingDay, EndingDay );
+	this.billingdb.removeAccountBillingByTypeTime( 30, BeginingDay, EndingDay );
 	
-	type = 10;
-	return this.billingdb.removeAccountBillingByTypeTime(type, BeginingDay, EndingDay);
+	return this.billingdb.removeAccountBillingByTypeTime(10, BeginingDay, EndingDay);
 	
 }
 //---------------------------------------------------------------

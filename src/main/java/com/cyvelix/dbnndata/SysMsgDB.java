@@ -15,7 +15,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.logging.Logger;
 
 import javax.sql.DataSource;
@@ -358,14 +357,13 @@ public class SysMsgDB {
 	public static String deleteNeuralNetSQL(String table, AFneuralNet newN) {
 		if (ServiceCyveLix.SysIsNodeJSDB())
 			return "";
-		String sqlCMD = "delete from " + table + " where id=" + newN.getId();
-		return sqlCMD;
+		return "delete from " + table + " where id=" + newN.getId();
 	}
 
 	public static String insertNeuralNetSQL(String table, AFneuralNet newN) {
 		newN.setUpdatedatedisplay(new Date(newN.getUpdatedatel()));
 		if (ServiceCyveLix.SysIsNodeJSDB()) {
-			String insertStr = "{\"name\":" + "\"" + newN.getName() + "\"" + ","
+			return "{\"name\":" + "\"" + newN.getName() + "\"" + ","
 					+ "\"refname\":" + "\"" + newN.getRefname() + "\"" + ","
 					+ "\"status\":" + newN.getStatus() + "," 
 					+ "\"type\":" + newN.getType() + ","
@@ -374,22 +372,19 @@ public class SysMsgDB {
 					+ newN.getUpdatedatedisplay() + "\"" + "," 
 					+ "\"updatedatel\":" + newN.getUpdatedatel() + "," 
 					+ "\"id\":" + newN.getId()+ "}";
-			
-			return insertStr;
 		}
-		String sqlCMD = "insert into " + table
+		return "insert into " + table
 				+ " (name, refname, status, type, weight, updatedatedisplay, updatedatel, id) "
 				+ "VALUES ('" + newN.getName() + "','" + newN.getRefname()
 				+ "'," + newN.getStatus() + "," + newN.getType()
 				+ ",'" + newN.getWeight()
 				+ "','" + newN.getUpdatedatedisplay() + "',"
 				+ newN.getUpdatedatel() + "," + newN.getId() + ")";
-		return sqlCMD;
 	}
 
 	public static String updateNeuralNetSQL(String table, AFneuralNet newC) {
 		newC.setUpdatedatedisplay(new Date(newC.getUpdatedatel()));
-		String sqlCMD = "update " + table + " set name='" + newC.getName()
+		return "update " + table + " set name='" + newC.getName()
 				+ "',refname='" + newC.getRefname() 
 				+ "',status=" + newC.getStatus() 
 				+ ",type=" + newC.getType() 
@@ -397,7 +392,6 @@ public class SysMsgDB {
 				+ "',updatedatedisplay='" + newC.getUpdatedatedisplay()
 				+ "',updatedatel=" + newC.getUpdatedatel() 
 				+ " where id=" + newC.getId();
-		return sqlCMD;
 	}
 
 	public int deleteNeuralNet0Rel(String name) {
@@ -712,8 +706,7 @@ public class SysMsgDB {
 			String sql = "select *, weight as data from neuralnet where name like" + " '%"
 					+ name + "%' order by updatedatel desc";
 			sql = ServiceCyveLix.getSQLLengh(sql, length);
-			ArrayList entries = getAllNeuralNetDataSQL(sql);
-			return entries;
+			return getAllNeuralNetDataSQL(sql);
 		}		
 	}
 
@@ -732,8 +725,7 @@ public class SysMsgDB {
 
 		ArrayList entries = getAllNameNNSQL(sql);
 		if (entries != null && entries.size() == 1) {
-			String nameSt = (String) entries.get(0);
-			return nameSt;
+			return (String) entries.get(0);
 		}
 		return null;
 	}
@@ -746,8 +738,7 @@ public class SysMsgDB {
 
 		ArrayList entries = getAllNameNNSQL(sql);
 		if (entries != null && entries.size() == 1) {
-			String nameSt = (String) entries.get(0);
-			return nameSt;
+			return (String) entries.get(0);
 		}
 		return null;
 	}
@@ -772,8 +763,7 @@ public class SysMsgDB {
 
 	private ArrayList<AFneuralNet> getAllNeuralNetDBSQL(String sql) {
 		try {
-			ArrayList<AFneuralNet> entries = getAllNeuralNetSQL(sql);
-			return entries;
+			return getAllNeuralNetSQL(sql);
 		} catch (Exception e) {
 			return null;
 		}
@@ -789,18 +779,15 @@ public class SysMsgDB {
 	private ArrayList getAllNeuralNetDataSQL(String sql) {
 		if (ServiceCyveLix.SysCheckCallRemoteMysql()) {
 			try {
-				ArrayList nnList = remoteDB.getAllNeuralNetDataSqlRemoteDB_RemoteMysql(sql,
+				return remoteDB.getAllNeuralNetDataSqlRemoteDB_RemoteMysql(sql,
 																	remoteURL);
-				return nnList;
 			} catch (Exception e) {
 				return null;
 			}
 		}
 
 		try {
-			List<AFneuralNetData> entries = new ArrayList();
-			entries.clear();
-			entries = (List<AFneuralNetData>) getJdbcTemplate().query(sql, new RowMapper() {
+			return (ArrayList) getJdbcTemplate().query(sql, new RowMapper() {
 				public AFneuralNetData mapRow(ResultSet rs, int rowNum)
 						throws SQLException {
 					AFneuralNetData nn = new AFneuralNetData();
@@ -817,7 +804,6 @@ public class SysMsgDB {
 					return nn;
 				}
 			});
-			return (ArrayList) entries;
 		} catch (Exception e) {
 			logger.info("> getAllNeuralNetDataSQL exception " + e.getMessage());
 			return null;
@@ -943,8 +929,7 @@ public class SysMsgDB {
 		String sql = "select * from comdata where name='" + name
 				+ "' order by updatedatel desc";
 		sql = ServiceCyveLix.getSQLLengh(sql, length);
-		ArrayList entries = getAllComDataSQL(sql);
-		return entries;
+		return getAllComDataSQL(sql);
 	}
 	
 	public ArrayList<AFcomData> getComDataObjByRef(String ref, int length) {
@@ -955,8 +940,7 @@ public class SysMsgDB {
 		String sql = "select * from comdata where refname='" + ref
 				+ "' order by updatedatel desc";
 		sql = ServiceCyveLix.getSQLLengh(sql, length);
-		ArrayList entries = getAllComDataSQL(sql);
-		return entries;
+		return getAllComDataSQL(sql);
 	}
 	
 	public ArrayList<AFcomData> getComDataObjByNameType(String name, int type) {
@@ -967,8 +951,7 @@ public class SysMsgDB {
 
 		String sql = "select * from comdata where name='" + name
 				+ "' and type=" + type + " order by updatedatel desc";
-		ArrayList entries = getAllComDataSQL(sql);
-		return entries;
+		return getAllComDataSQL(sql);
 	}
 
 	public ArrayList<AFcomData> getComDataObjById(int id) {
@@ -978,8 +961,7 @@ public class SysMsgDB {
 
 		String sql = "select * from comdata where id='" + id
 				+ "' order by updatedatel desc";
-		ArrayList entries = getAllComDataSQL(sql);
-		return entries;
+		return getAllComDataSQL(sql);
 	}
 	
 	public ArrayList<AFcomData> getComDataObjByNameRef(String name, String refname) {
@@ -991,8 +973,7 @@ public class SysMsgDB {
 		String sql = "select * from comdata where name='" + name
 				+ "' and refname='" + refname
 				+ "' order by updatedatel desc";
-		ArrayList entries = getAllComDataSQL(sql);
-		return entries;
+		return getAllComDataSQL(sql);
 	}
 	
 	public ArrayList<AFcomData> getComDataObjByRefN(String refname) {
@@ -1002,8 +983,7 @@ public class SysMsgDB {
 
 		String sql = "select * from comdata where refname='" + refname
 				+ "' order by updatedatel desc";
-		ArrayList entries = getAllComDataSQL(sql);
-		return entries;
+		return getAllComDataSQL(sql);
 	}
 
 	public ArrayList<String> getAllComDataUniqueNameList() {		
@@ -1016,25 +996,20 @@ public class SysMsgDB {
 	private ArrayList getAllNameSQL(String sql) {
 		if (ServiceCyveLix.SysCheckCallRemoteMysql()) {
 			try {
-				ArrayList nnList = remoteDB.getAllNameSqlRemoteDB_RemoteMysql(sql,
+				return remoteDB.getAllNameSqlRemoteDB_RemoteMysql(sql,
 																	remoteURL);
-				return nnList;
 			} catch (Exception e) {
 				return null;
 			}
 		}
 
 		try {
-			List<String> entries = new ArrayList();
-			entries.clear();
-			entries = (List<String>) getJdbcTemplate().query(sql, new RowMapper() {
+			return (ArrayList) getJdbcTemplate().query(sql, new RowMapper() {
 				public String mapRow(ResultSet rs, int rowNum)
 						throws SQLException {
-					String name = rs.getString("name");
-					return name;
+					return rs.getString("name");
 				}
 			});
-			return (ArrayList) entries;
 		} catch (Exception e) {
 			logger.info("> getAllNameSQL exception " + e.getMessage());
 			return null;
@@ -1044,15 +1019,13 @@ public class SysMsgDB {
 	public static String deleteComDataObjSQL(String table, ComDataObj newN) {
 		if (ServiceCyveLix.SysIsNodeJSDB())
 			return "";
-		String sqlCMD = "delete from " + table + " where id=" + newN.getId();
-		return sqlCMD;
+		return "delete from " + table + " where id=" + newN.getId();
 	}
 	
 	public static String deleteComDataSQL(String table, AFcomData newN) {
 		if (ServiceCyveLix.SysIsNodeJSDB())
 			return "";
-		String sqlCMD = "delete from " + table + " where id=" + newN.getId();
-		return sqlCMD;
+		return "delete from " + table + " where id=" + newN.getId();
 	}
 
 	public static String insertComDataSQL(String table, AFcomData newN) {
@@ -1060,7 +1033,7 @@ public class SysMsgDB {
 		dataSt = StringTag.replaceAll("\"","#",dataSt);
 		newN.setUpdatedatedisplay(new Date(newN.getUpdatedatel()));
 		if (ServiceCyveLix.SysIsNodeJSDB()) {
-			String insertStr = "{\"name\":" + "\"" + newN.getName() + "\"" + ","
+			return "{\"name\":" + "\"" + newN.getName() + "\"" + ","
 					+ "\"refname\":" + "\"" + newN.getRefname() + "\"" + "," 
 					+ "\"status\":" + newN.getStatus() + ","
 					+ "\"type\":" + newN.getType() + ","
@@ -1071,35 +1044,30 @@ public class SysMsgDB {
 					+ "\"updatedatel\":" + newN.getUpdatedatel() + "," 
 					+ "\"id\":" + newN.getId()
 					+ "}";
-
-			return insertStr;
 		}
-		String sqlCMD = "insert into " + table
+		return "insert into " + table
 				+ " (name, refname, status, type, data, updatedatedisplay, updatedatel, id) "
 				+ "VALUES ('" + newN.getName() + "','" + newN.getRefname() + "'," + newN.getStatus() + ","
 				+ newN.getType() + ",'"
 				+ dataSt + "','"
 				+ newN.getUpdatedatedisplay() + "'," + newN.getUpdatedatel()
 				+ "," + newN.getId() + ")";
-		return sqlCMD;
 	}
 	
 	public static String updateComDataSQL(String table, AFcomData newC) {
 		String dataSt = newC.getData();
 		dataSt = StringTag.replaceAll("\"","#",dataSt);
 		newC.setUpdatedatedisplay(new Date(newC.getUpdatedatel()));
-		String sqlCMD = "update " + table + " set name='" + newC.getName()
+		return "update " + table + " set name='" + newC.getName()
 				+ "',refname='" + newC.getRefname() + "',status=" + newC.getStatus()
 				+ ",type=" + newC.getType() + ",data='" + dataSt
 				+ "',updatedatedisplay='" + newC.getUpdatedatedisplay()
 				+ "',updatedatel=" + newC.getUpdatedatel() + " where id="
 				+ newC.getId();
-		return sqlCMD;
 	}
 
-	public int insertComDataObject(String name, String ref, int status, int type, String data, long updatedatel) {
+	public int insertComDataObject(String name, String refname, int status, int type, String data, long updatedatel) {
 		try {
-			String refname = ref;
 			if (ServiceCyveLix.SysIsNodeJSDB()) {
 				String insertStr = "{\"name\":" + "\"" + name + "\"" + ","
 						+ "\"refname\":" + "\"" + refname + "\"" + "," 
@@ -1191,8 +1159,7 @@ public class SysMsgDB {
 
 		String sql = "select * from cpdata where name='" + name
 				+ "' and type=" + type + " order by updatedatel desc";
-		ArrayList entries = getAllCpDataSQL(sql);
-		return entries;
+		return getAllCpDataSQL(sql);
 	}
 	 
 	public ArrayList<AFcpData> getCpDataObjById(int id) {
@@ -1202,8 +1169,7 @@ public class SysMsgDB {
 
 		String sql = "select * from cpdata where id='" + id
 				+ "' order by updatedatel desc";
-		ArrayList entries = getAllCpDataSQL(sql);
-		return entries;
+		return getAllCpDataSQL(sql);
 	}
 	
 	public ArrayList<AFcpData> getCpDataObjByNameRef(String name, String refname) {
@@ -1215,16 +1181,14 @@ public class SysMsgDB {
 		String sql = "select * from cpdata where name='" + name
 				+ "' and refname='" + refname
 				+ "' order by updatedatel desc";
-		ArrayList entries = getAllCpDataSQL(sql);
-		return entries;
+		return getAllCpDataSQL(sql);
 	}
 	
 	private ArrayList getAllNeuralNetSQL(String sql) {
 		if (ServiceCyveLix.SysCheckCallRemoteMysql()) {
 			try {
-				ArrayList nnList = remoteDB.getAllNeuralNetSqlRemoteDB_RemoteMysql(sql,
+				return remoteDB.getAllNeuralNetSqlRemoteDB_RemoteMysql(sql,
 																	remoteURL);
-				return nnList;
 			} catch (Exception e) {
 				return null;
 			}
@@ -1232,8 +1196,7 @@ public class SysMsgDB {
 
 		for (int ic = 0; ic < 7; ic++) {
 			try {
-				ArrayList ret = getAllNeuralNetSQLProcess(sql);
-				return ret;
+				return getAllNeuralNetSQLProcess(sql);
 			} catch (Exception e) {
 			}
 			ServiceCyveLix.AFSleep1Sec(5 * (ic + 1));
@@ -1250,9 +1213,7 @@ public class SysMsgDB {
 
 	private ArrayList getAllNeuralNetSQLProcess(String sql) throws Exception {
 			
-			List<AFneuralNet> entries = new ArrayList();
-			entries.clear();
-			entries = (List<AFneuralNet>) getJdbcTemplate().query(sql, new RowMapper() {
+			return (ArrayList) getJdbcTemplate().query(sql, new RowMapper() {
 						public AFneuralNet mapRow(ResultSet rs, int rowNum)
 								throws SQLException {
 							AFneuralNet nn = new AFneuralNet();
@@ -1267,7 +1228,6 @@ public class SysMsgDB {
 							return nn;
 						}
 					});
-			return (ArrayList) entries;
 		}
 
 	public AFneuralNet getNeuralNetObjWeight0(String name) {
@@ -1280,8 +1240,7 @@ public class SysMsgDB {
 
 		ArrayList entries = getAllNeuralNetSQL(sql);
 		if (entries != null && entries.size() == 1) {
-			AFneuralNet nn = (AFneuralNet) entries.get(0);
-			return nn;
+			return (AFneuralNet) entries.get(0);
 		}
 		return null;
 	}
@@ -1296,8 +1255,7 @@ public class SysMsgDB {
 
 		ArrayList entries = getAllNeuralNetSQL(sql);
 		if (entries != null && entries.size() == 1) {
-			AFneuralNet nn = (AFneuralNet) entries.get(0);
-			return nn;
+			return (AFneuralNet) entries.get(0);
 		}
 		return null;
 	}
@@ -1347,9 +1305,8 @@ public class SysMsgDB {
 	private ArrayList getAllComDataSQL(String sql) {
 		if (ServiceCyveLix.SysCheckCallRemoteMysql()) {
 			try {
-				ArrayList nnList = remoteDB.getAllComDataSqlRemoteDB_RemoteMysql(sql,
+				return remoteDB.getAllComDataSqlRemoteDB_RemoteMysql(sql,
 																	remoteURL);
-				return nnList;
 			} catch (Exception e) {
 				return null;
 			}
@@ -1357,8 +1314,7 @@ public class SysMsgDB {
 
 		for (int ic = 0; ic < 7; ic++) {
 			try {
-				ArrayList ret = getAllComDataSQLProcess(sql);
-				return ret;
+				return getAllComDataSQLProcess(sql);
 			} catch (Exception e) {
 			}
 			ServiceCyveLix.AFSleep1Sec(5 * (ic + 1));
@@ -1375,9 +1331,7 @@ public class SysMsgDB {
 	}
 
 	private ArrayList getAllComDataSQLProcess(String sql) {
-		List<AFcomData> entries = new ArrayList();
-		entries.clear();
-		entries = (List<AFcomData>) getJdbcTemplate().query(sql, new RowMapper() {
+		return (ArrayList) getJdbcTemplate().query(sql, new RowMapper() {
 			public AFcomData mapRow(ResultSet rs, int rowNum)
 					throws SQLException {
 				AFcomData comData = new AFcomData();
@@ -1394,15 +1348,13 @@ public class SysMsgDB {
 				return comData;
 			}
 		});
-		return (ArrayList) entries;
 	}
 	
 	private ArrayList getAllCpDataSQL(String sql) {
 		if (ServiceCyveLix.SysCheckCallRemoteMysql()) {
 			try {
-				ArrayList nnList = remoteDB.getAllCpDataSqlRemoteDB_RemoteMysql(sql,
+				return remoteDB.getAllCpDataSqlRemoteDB_RemoteMysql(sql,
 																	remoteURL);
-				return nnList;
 			} catch (Exception e) {
 				return null;
 			}
@@ -1410,8 +1362,7 @@ public class SysMsgDB {
 
 		for (int ic = 0; ic < 7; ic++) {
 			try {
-				ArrayList ret = getAllCpDataSQLProcess(sql);
-				return ret;
+				return getAllCpDataSQLProcess(sql);
 			} catch (Exception e) {
 			}
 			ServiceCyveLix.AFSleep1Sec(5 * (ic + 1));
@@ -1428,9 +1379,7 @@ public class SysMsgDB {
 	}
 
 	private ArrayList getAllCpDataSQLProcess(String sql) {
-		List<AFcpData> entries = new ArrayList();
-		entries.clear();
-		entries = (List<AFcpData>) getJdbcTemplate().query(sql, new RowMapper() {
+		return (ArrayList) getJdbcTemplate().query(sql, new RowMapper() {
 			public AFcpData mapRow(ResultSet rs, int rowNum)
 					throws SQLException {
 				AFcpData cpData = new AFcpData();
@@ -1447,7 +1396,6 @@ public class SysMsgDB {
 				return cpData;
 			}
 		});
-		return (ArrayList) entries;
 	}
 	
 	public ArrayList<AFcpData> getAllCpdataDBArrayById(String tableName, String first) {
@@ -1489,9 +1437,8 @@ public class SysMsgDB {
 	private ArrayList getAllNameNNSQL(String sql) {
 		if (ServiceCyveLix.SysCheckCallRemoteMysql()) {
 			try {
-				ArrayList nnList = remoteDB.getAllNameSqlRemoteDB_RemoteMysql(sql,
+				return remoteDB.getAllNameSqlRemoteDB_RemoteMysql(sql,
 																	remoteURL);
-				return nnList;
 			} catch (Exception e) {
 				return null;
 			}
@@ -1499,8 +1446,7 @@ public class SysMsgDB {
 
 		for (int ic = 0; ic < 7; ic++) {
 			try {
-				ArrayList ret = getAllNameNNSQLProcess(sql);
-				return ret;
+				return getAllNameNNSQLProcess(sql);
 			} catch (Exception e) {
 			}
 			ServiceCyveLix.AFSleep1Sec(5 * (ic + 1));
@@ -1516,15 +1462,11 @@ public class SysMsgDB {
 	}
 
 	private ArrayList getAllNameNNSQLProcess(String sql) throws Exception {
-		List<String> entries = new ArrayList();
-		entries.clear();
-		entries = (List<String>) getJdbcTemplate().query(sql, new RowMapper() {
+		return (ArrayList) getJdbcTemplate().query(sql, new RowMapper() {
 			public String mapRow(ResultSet rs, int rowNum) throws SQLException {
-				String name = rs.getString("name");
-				return name;
+				return rs.getString("name");
 			}
 		});
-		return (ArrayList) entries;
 	}
 	
 	public ArrayList getAllIdNNSQL(String table, String id) {
@@ -1534,9 +1476,8 @@ public class SysMsgDB {
 		String sql = "select id from "+ table + " order by "+ id + " asc";
 		if (ServiceCyveLix.SysCheckCallRemoteMysql()) {
 			try {
-				ArrayList nnList = remoteDB.getAllIdSqlRemoteDB_RemoteMysql(sql,
+				return remoteDB.getAllIdSqlRemoteDB_RemoteMysql(sql,
 																	remoteURL);
-				return nnList;
 			} catch (Exception e) {
 				return null;
 			}
@@ -1544,8 +1485,7 @@ public class SysMsgDB {
 
 		for (int ic = 0; ic < 7; ic++) {
 			try {
-				ArrayList ret = getAllIdNNSQLProcess(sql);
-				return ret;
+				return getAllIdNNSQLProcess(sql);
 			} catch (Exception e) {
 			}
 			ServiceCyveLix.AFSleep1Sec(5 * (ic + 1));
@@ -1561,15 +1501,11 @@ public class SysMsgDB {
 	}
 
 	public ArrayList getAllIdNNSQLProcess(String sql) throws Exception {
-		List<String> entries = new ArrayList();
-		entries.clear();
-		entries = (List<String>) getJdbcTemplate().query(sql, new RowMapper() {
+		return (ArrayList) getJdbcTemplate().query(sql, new RowMapper() {
 			public String mapRow(ResultSet rs, int rowNum) throws SQLException {
-				String name = rs.getString("id");
-				return name;
+				return rs.getString("id");
 			}
 		});
-		return (ArrayList) entries;
 	}
 
 	// General support ---------------------------------------
@@ -1577,8 +1513,7 @@ public class SysMsgDB {
 	private int getCountRowsInTable(JdbcTemplate jdbcTemplate, String tableName)
 			throws Exception {
 		if (ServiceCyveLix.SysCheckCallRemoteMysql()) {
-			int count =remoteDB.getCountRowsRemoteDB_RemoteMysql(tableName, remoteURL);
-			return count;
+			return remoteDB.getCountRowsRemoteDB_RemoteMysql(tableName, remoteURL);
 		}
 		Integer result = jdbcTemplate.queryForObject(
 				"select count(0) from " + tableName, Integer.class);
@@ -1587,8 +1522,7 @@ public class SysMsgDB {
 
 	private int processUpdateDB(String sqlCMD) throws Exception {
 		if (ServiceCyveLix.SysCheckCallRemoteMysql()) {
-			int ret = remoteDB.postExecuteRemoteDB_RemoteMysql(sqlCMD, remoteURL);
-			return ret;
+			return remoteDB.postExecuteRemoteDB_RemoteMysql(sqlCMD, remoteURL);
 		} else {
 			updategetJdbcTemplateDB(sqlCMD);
 			return 1;

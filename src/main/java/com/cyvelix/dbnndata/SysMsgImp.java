@@ -393,7 +393,7 @@ public class SysMsgImp
     public int addComDataObject(String name, String ref, int type, ComDataObj objData, boolean compress) {
       try {
         String stData = new ObjectMapper().writeValueAsString(objData);
-        String stDataComp = stData;
+        String stDataComp;
         if (compress)
         stDataComp = ServiceCyveLix.compress(stData);
         else
@@ -626,7 +626,7 @@ public class SysMsgImp
         // check each row for the marker. Only the payload column changes.
         try {
             String stData = new ObjectMapper().writeValueAsString(objData);
-            String stDataComp = stData;
+            String stDataComp;
             if (compress)
             stDataComp = ServiceCyveLix.compress(stData);
             else
